@@ -1,0 +1,44 @@
+package com.dorsafen.days.widget.newlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+
+import com.dorsafen.days.R;
+import com.dorsafen.days.example.Start;
+import com.dorsafen.days.widget.WidgetDataLoader;
+import com.dorsafen.days.widget.data.WidgetConfiguration;
+import com.dorsafen.days.widget.simple.WidgetConfigurationActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewListWidgetConfigurationActivityTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void savesTypeAndMode() {
+        Start.storeData(context, String.format(WidgetConfigurationActivityTest.DATA, "true"));
+        int id = Start.place(context, NewListWidgetProvider.class, R.layout.widget_newlist_main);
+
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        Activity activity = Robolectric.buildActivity(NewListWidgetConfigurationActivity.class, intent).setup().get();
+        activity.findViewById(R.id.transparent).performClick();
+        activity.findViewById(R.id.dark).performClick();
+        activity.findViewById(R.id.action).performClick();
+
+        WidgetConfiguration config = WidgetDataLoader.getWidgetConfiguration(context, id);
+        assertEquals("Transparent", config.getThemeType());
+        assertEquals("Dark", config.getThemeMode());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+    }
+}
