@@ -1,12 +1,15 @@
 package com.dorsafen.days.example;
 
+import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.RemoteViews;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Map;
@@ -25,8 +28,13 @@ public class HostAppWidgetManager extends ShadowAppWidgetManager {
     @Override
     protected void updateAppWidget(int appWidgetId, RemoteViews views) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            super.updateAppWidget(appWidgetId, views);
-            mDraws.merge(appWidgetId, 1, Integer::sum);
+            // Null views leave nothing to apply, and views from threads an earlier test left
+            // running have no launcher left to show them.
+            Application application = RuntimeEnvironment.getApplication();
+            if (views != null && application != null && Shadow.extract(AppWidgetManager.getInstance(application)) == this) {
+                super.updateAppWidget(appWidgetId, views);
+                mDraws.merge(appWidgetId, 1, Integer::sum);
+            }
         });
     }
 
