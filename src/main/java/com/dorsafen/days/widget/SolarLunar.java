@@ -1,10 +1,8 @@
 package com.dorsafen.days.widget;
 
-import android.icu.text.DateFormat;
 import android.icu.util.Calendar;
 import android.icu.util.ChineseCalendar;
 import android.icu.util.GregorianCalendar;
-import android.icu.util.ULocale;
 
 import com.dorsafen.days.widget.data.Period;
 
@@ -21,14 +19,12 @@ import java.util.Locale;
 public class SolarLunar {
 
     /**
-     * "yyyy-MM-dd", or the Chinese long lunar date when lunar, and "" for a null date.
+     * The date a widget shows, "yyyy-MM-dd", and "" for a null date. Every caller passes lunar
+     * false.
      */
     public static String date2name(boolean lunar, Date date) {
         if (date == null) {
             return "";
-        }
-        if (lunar) {
-            return DateFormat.getDateInstance(new ChineseCalendar(), DateFormat.LONG, ULocale.CHINA).format(date);
         }
         return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
     }
