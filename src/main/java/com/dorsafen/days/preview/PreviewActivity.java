@@ -117,10 +117,11 @@ public class PreviewActivity extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             Date now = new Date();
             final PreviewCountDay countDay = getItem(position);
-            // Spacer rows are inflated fresh and skip all the binding below.
+            // Spacer rows are inflated fresh and skip all the binding below. A recycled spacer
+            // view has no dot, so a countdown row inflates its own layout instead.
             if (countDay == null) {
                 return LayoutInflater.from(getContext()).inflate(R.layout.widget_blank_item, parent, false);
-            } else  if (convertView == null) {
+            } else  if (convertView == null || convertView.findViewById(R.id.dot) == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.widget_item, parent, false);
             }
             WidgetHelper.tintColor((ImageView)convertView.findViewById(R.id.dot), Color.parseColor(countDay.getColor()));

@@ -307,7 +307,7 @@ public class WidgetHelper {
 
     /**
      * Keeps one work item named prefix + "_pending_work" queued with a 5000-day delay, so in
-     * practice it never runs. KEEP leaves an existing item untouched.
+     * practice it never runs. KEEP leaves an unfinished item untouched.
      */
     public static void checkAndStartPendingWork(Context context, String prefix) {
         try {
@@ -317,7 +317,12 @@ public class WidgetHelper {
                 .getWorkInfosForUniqueWork(name);
             // get() blocks the calling thread until WorkManager answers.
             final List<WorkInfo> infoList = pending.get();
-            if (infoList.size() == 0) {
+            // A finished item, such as a cancelled one not yet pruned, counts as none.
+            boolean queued = false;
+            for (WorkInfo info : infoList) {
+                queued |= !info.getState().isFinished();
+            }
+            if (!queued) {
                 final Data data = new Data.Builder()
                     .putString("type", "refresh")
                     .build();

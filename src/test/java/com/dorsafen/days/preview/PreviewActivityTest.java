@@ -42,6 +42,9 @@ public class PreviewActivityTest {
             }
         }
         assertTrue(Start.texts(list).containsAll(List.of("小测验", "今天", "英语复习", "纪念日")));
+        // A scrolled list hands the spacer row's view back for a countdown row.
+        View spacer = list.getAdapter().getView(2, null, list);
+        assertTrue(Start.texts(list.getAdapter().getView(3, spacer, list)).contains("远行"));
 
         trip.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -538,7 +538,7 @@ public class CountDay {
                     if (getAddOne() == 1) {
                         // Zero parts are dropped, so {2, 0, 5} gives "第2岁5天", and all zeros leave
                         // only the prefix.
-                        return String.format("%s第%s%s", deltas[0] != 0 ? deltas[0] + "岁" : "", deltas[1] != 0 ? deltas[1] + "月" : "", deltas[2] != 0 ? deltas[2] + "天" : "");
+                        return String.format("第%s%s%s", deltas[0] != 0 ? deltas[0] + "岁" : "", deltas[1] != 0 ? deltas[1] + "月" : "", deltas[2] != 0 ? deltas[2] + "天" : "");
                     }
                     return String.format("已有%s%s%s", deltas[0] != 0 ? deltas[0] + "岁" : "", deltas[1] != 0 ? deltas[1] + "月" : "", deltas[2] != 0 ? deltas[2] + "天" : "");
                 }

@@ -145,7 +145,7 @@ public class WidgetData {
             // Future items put a null target time first, then sort by ascending time. Equal times
             // break by target date descending, then by addOne ascending.
             if (a.getTargetTime() == null) {
-                return -1;
+                return b.getTargetTime() == null ? 0 : -1;
             }
             if (b.getTargetTime() == null) {
                 return 1;

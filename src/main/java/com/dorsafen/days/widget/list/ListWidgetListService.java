@@ -88,7 +88,7 @@ public class ListWidgetListService extends RemoteViewsService {
                 final float dp2px = mContext.getResources().getDisplayMetrics().density;
                 final WidgetData widgetData = mDataLoader.getWidgetData();
                 // Rows render as null while the loader has no data.
-                if (widgetData == null || mCountDays.size() < i) {
+                if (widgetData == null || mCountDays.size() <= i) {
                     return null;
                 }
                 var countDay = mCountDays.get(i);

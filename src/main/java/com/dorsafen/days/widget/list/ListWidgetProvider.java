@@ -104,7 +104,8 @@ public class ListWidgetProvider extends AppWidgetProvider {
                 HeadlessJsTaskLocal local = new HeadlessJsTaskLocal(context);
                 local.startTask(arguments);
             }
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            Log.e("DaysWidget", "onReceive error", e);
         }
     }
 

@@ -90,7 +90,7 @@ public class NewListWidgetListService extends RemoteViewsService {
         public RemoteViews getViewAt(int position) {
             try {
                 WidgetData data = mDataLoader.getWidgetData();
-                if (data == null || mCountDays.size() < position) return null;
+                if (data == null || mCountDays.size() <= position) return null;
                 CountDay countDay = mCountDays.get(position);
                 WidgetConfiguration configuration = WidgetDataLoader.getWidgetConfiguration(
                         mContext, mAppWidgetId

@@ -78,6 +78,7 @@ public class NewListWidgetProvider extends AppWidgetProvider {
                 headlessJsTaskLocal.startTask(extras);
             }
         } catch (Exception err) {
+            Log.e("DaysWidget", "onReceive error", err);
             return;
         }
     }

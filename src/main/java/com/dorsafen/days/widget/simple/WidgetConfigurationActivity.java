@@ -366,14 +366,19 @@ public class WidgetConfigurationActivity extends Activity {
                 ((ImageView) convertView.findViewById(R.id.selected_icon)).setImageResource(!countDay.getRecordKey().equals(mActivity.mCountDay) ? R.drawable.widget_unselected : R.drawable.widget_selected);
 
                 // Rows with an id come only from getWidgetData(), so it is non-null here. An
-                // unknown color key leaves the tint as the view already had it.
+                // unknown color key clears the tint the view already had.
                 CountDayColor colorInfo = mDataLoader.getWidgetData().getStyle().getCountDayColors().get(countDay.getColorKey());
                 if (colorInfo != null) {
                     WidgetHelper.tintColor(convertView.findViewById(R.id.icon_background_border), Color.parseColor(colorInfo.getC40()));
                     WidgetHelper.tintColor(convertView.findViewById(R.id.icon_background), Color.parseColor(colorInfo.getC20()));
+                } else {
+                    ((ImageView) convertView.findViewById(R.id.icon_background_border)).clearColorFilter();
+                    ((ImageView) convertView.findViewById(R.id.icon_background)).clearColorFilter();
                 }
                 if (countDay.getIcon() != null) {
                     ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(WidgetHelper.loadResource(getContext(), countDay.getIcon()));
+                } else {
+                    ((ImageView) convertView.findViewById(R.id.icon)).setImageDrawable(null);
                 }
                 int delta = countDay.getDelta(now);
                 String name = countDay.getNameString();

@@ -73,6 +73,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 task.startTask(bundle);
             }
         } catch (Exception e) {
+            Log.e("DaysWidget", "onReceive error", e);
         }
     }
 

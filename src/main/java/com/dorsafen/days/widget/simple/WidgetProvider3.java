@@ -49,7 +49,8 @@ public class WidgetProvider3 extends AppWidgetProvider {
         HeadlessJsTaskLocal helper = new HeadlessJsTaskLocal(context);
         helper.startTask(bundle);
       }
-    } catch (Exception ignored) {
+    } catch (Exception e) {
+      Log.e("DaysWidget", "onReceive error", e);
     }
   }
 

@@ -118,16 +118,21 @@ public class WidgetSingleConfigurationActivity extends Activity {
                 // null here.
                 WidgetData widgetData = mDataLoader.getWidgetData();
                 CountDayColor countDayColor = widgetData.getStyle().getCountDayColors().get(day.getColorKey());
-                // If the colour key has no entry in the style, the tint is left untouched, so a
-                // recycled view keeps its earlier tint.
+                // If the colour key has no entry in the style, the tint is cleared, so a recycled
+                // view drops its earlier tint.
                 if (countDayColor != null) {
                     WidgetHelper.tintColor(((ImageView)view.findViewById(R.id.icon_background_border)), Color.parseColor(countDayColor.getC40()));
                     WidgetHelper.tintColor(((ImageView)view.findViewById(R.id.icon_background)), Color.parseColor(countDayColor.getC20()));
+                } else {
+                    ((ImageView)view.findViewById(R.id.icon_background_border)).clearColorFilter();
+                    ((ImageView)view.findViewById(R.id.icon_background)).clearColorFilter();
                 }
 
-                // A null icon also leaves the recycled view's earlier image in place.
+                // A null icon also clears the recycled view's earlier image.
                 if (day.getIcon() != null) {
                     ((ImageView)view.findViewById(R.id.icon)).setImageResource(WidgetHelper.loadResource(getContext(), day.getIcon()));
+                } else {
+                    ((ImageView)view.findViewById(R.id.icon)).setImageDrawable(null);
                 }
 
                 int delta = day.getDelta(now);

@@ -63,7 +63,7 @@ public class WidgetSingleProvider extends AppWidgetProvider {
                 task.startTask(extras);
             }
         } catch (Exception e) {
-
+            Log.e("DaysWidget", "onReceive error", e);
         }
     }
 
