@@ -1,13 +1,9 @@
 package com.dorsafen.days.widget.list;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
-import android.content.Context;
-import android.content.Intent;
 
 import com.dorsafen.days.R;
 import com.dorsafen.days.example.Start;
@@ -17,7 +13,6 @@ import com.dorsafen.days.widget.simple.WidgetConfigurationActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,11 +25,9 @@ public class ListWidgetConfigurationActivityTest {
         Start.storeData(context, String.format(WidgetConfigurationActivityTest.DATA, "true"));
         int id = Start.place(context, ListWidgetProvider.class, R.layout.list_widget_main);
         Start.awaitDraw(context, id, 0);
-        context.getSharedPreferences("group.com.dorsafen.Days", Context.MODE_PRIVATE).edit()
-                .putString("widget-" + id, "{\"label\": \"工作\", \"themeType\": \"Solid\", \"themeKey\": \"Ocean\"}").commit();
+        WidgetConfigurationActivityTest.store(context, id, "{\"label\": \"工作\", \"themeType\": \"Solid\", \"themeKey\": \"Ocean\"}");
 
-        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        Activity activity = Robolectric.buildActivity(ListWidgetConfigurationActivity.class, intent).setup().get();
+        Activity activity = WidgetConfigurationActivityTest.open(ListWidgetConfigurationActivity.class, id);
         activity.findViewById(R.id.transparent).performClick();
         activity.findViewById(R.id.white).performClick();
         activity.findViewById(R.id.action).performClick();
@@ -43,7 +36,6 @@ public class ListWidgetConfigurationActivityTest {
         assertEquals("Transparent", config.getThemeType());
         assertEquals("White", config.getThemeKey());
         assertEquals("工作", config.getLabel());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        WidgetConfigurationActivityTest.assertSavedFor(activity, id);
     }
 }

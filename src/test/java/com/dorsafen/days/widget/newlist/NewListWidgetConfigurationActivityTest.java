@@ -1,12 +1,9 @@
 package com.dorsafen.days.widget.newlist;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
-import android.content.Intent;
 
 import com.dorsafen.days.R;
 import com.dorsafen.days.example.Start;
@@ -16,7 +13,6 @@ import com.dorsafen.days.widget.simple.WidgetConfigurationActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,8 +25,7 @@ public class NewListWidgetConfigurationActivityTest {
         Start.storeData(context, String.format(WidgetConfigurationActivityTest.DATA, "true"));
         int id = Start.place(context, NewListWidgetProvider.class, R.layout.widget_newlist_main);
 
-        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        Activity activity = Robolectric.buildActivity(NewListWidgetConfigurationActivity.class, intent).setup().get();
+        Activity activity = WidgetConfigurationActivityTest.open(NewListWidgetConfigurationActivity.class, id);
         activity.findViewById(R.id.transparent).performClick();
         activity.findViewById(R.id.dark).performClick();
         activity.findViewById(R.id.action).performClick();
@@ -38,7 +33,6 @@ public class NewListWidgetConfigurationActivityTest {
         WidgetConfiguration config = WidgetDataLoader.getWidgetConfiguration(context, id);
         assertEquals("Transparent", config.getThemeType());
         assertEquals("Dark", config.getThemeMode());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        WidgetConfigurationActivityTest.assertSavedFor(activity, id);
     }
 }

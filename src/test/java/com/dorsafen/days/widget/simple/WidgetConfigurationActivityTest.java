@@ -20,6 +20,7 @@ import com.dorsafen.days.example.Start;
 import com.dorsafen.days.widget.WidgetDataLoader;
 import com.dorsafen.days.widget.data.CountDay;
 import com.dorsafen.days.widget.data.WidgetConfiguration;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +41,24 @@ public class WidgetConfigurationActivityTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
     private Activity open(int id) {
+        return open(WidgetConfigurationActivity.class, id);
+    }
+
+    /** Opens a configuration screen for the widget, as the host does when it is placed. */
+    public static Activity open(Class<? extends Activity> screen, int id) {
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        return Robolectric.buildActivity(WidgetConfigurationActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Stores a configuration for the widget through the screens' own writer. */
+    public static void store(Context context, int id, String json) {
+        WidgetDataLoader.saveWidgetConfiguration(context, id, new Gson().fromJson(json, WidgetConfiguration.class));
+    }
+
+    /** The screen ended with OK and handed the widget id back to the host. */
+    public static void assertSavedFor(Activity activity, int id) {
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
     }
 
     /** Taps the row of the day list showing the day with this record key. */
@@ -76,8 +93,7 @@ public class WidgetConfigurationActivityTest {
         assertEquals("exam", config.getRecordKey());
         assertEquals("Transparent", config.getThemeType());
         assertEquals("White", config.getThemeKey());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertSavedFor(activity, id);
         assertTrue(activity.isFinishing());
         assertTrue(Start.texts(Start.awaitDraw(context, id, draws)).contains("考试"));
     }
@@ -125,8 +141,7 @@ public class WidgetConfigurationActivityTest {
     public void unknownStoredThemeFallsBackToPurple() {
         Start.storeData(context, String.format(DATA, "false"));
         int id = Start.place(context, WidgetProvider3.class, R.layout.widget_main);
-        context.getSharedPreferences("group.com.dorsafen.Days", Context.MODE_PRIVATE).edit()
-                .putString("widget-" + id, "{\"recordKey\": \"trip\", \"themeType\": \"Solid\", \"themeKey\": \"Rainbow\"}").commit();
+        store(context, id, "{\"recordKey\": \"trip\", \"themeType\": \"Solid\", \"themeKey\": \"Rainbow\"}");
 
         Activity activity = open(id);
         activity.findViewById(R.id.action).performClick();

@@ -2,13 +2,9 @@ package com.dorsafen.days.widget.single;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
-import android.content.Context;
-import android.content.Intent;
 
 import com.dorsafen.days.R;
 import com.dorsafen.days.example.Start;
@@ -18,7 +14,6 @@ import com.dorsafen.days.widget.simple.WidgetConfigurationActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,12 +22,11 @@ public class WidgetSingleConfigurationActivityTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
     private Activity open(int id) {
-        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        return Robolectric.buildActivity(WidgetSingleConfigurationActivity.class, intent).setup().get();
+        return WidgetConfigurationActivityTest.open(WidgetSingleConfigurationActivity.class, id);
     }
 
     private void store(int id, String json) {
-        context.getSharedPreferences("group.com.dorsafen.Days", Context.MODE_PRIVATE).edit().putString("widget-" + id, json).commit();
+        WidgetConfigurationActivityTest.store(context, id, json);
     }
 
     @Test
@@ -53,8 +47,7 @@ public class WidgetSingleConfigurationActivityTest {
         assertEquals("Transparent", config.getThemeType());
         assertEquals("Dark", config.getThemeMode());
         assertEquals("grass", config.getThemeKey());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        WidgetConfigurationActivityTest.assertSavedFor(activity, id);
     }
 
     /** Automatic colour stores no colour key; the rest of the stored choice is kept. */
