@@ -143,7 +143,7 @@ public class WidgetHelper {
     public static void tintColor(RemoteViews views, int viewId, int color) {
         views.setInt(viewId, "setColorFilter", Color.argb(0xFF, Color.red(color), Color.green(color), Color.blue(color)));
         // setImageAlpha exists from API 16. Older versions fall back to setAlpha(int).
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             views.setInt(viewId, "setImageAlpha", Color.alpha(color));
         } else {
             views.setInt(viewId, "setAlpha", Color.alpha(color));
@@ -155,7 +155,7 @@ public class WidgetHelper {
      */
     public static void tintColor(ImageView view, int color) {
         view.setColorFilter(Color.argb(0xFF, Color.red(color), Color.green(color), Color.blue(color)));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setImageAlpha(Color.alpha(color));
         } else {
             view.setAlpha(Color.alpha(color));

@@ -227,7 +227,7 @@ public class NewListWidgetView {
         intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         // From API 31 a mutability flag is required. The list template must be mutable so item
         // fill-in intents can add their extras.
-        int flag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+        int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
         PendingIntent openPendingIntent = PendingIntent.getActivity(mContext, 0, intent, flag);
         mViews.setOnClickPendingIntent(R.id.name, openPendingIntent);
 

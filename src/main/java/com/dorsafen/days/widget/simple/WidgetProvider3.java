@@ -33,9 +33,9 @@ public class WidgetProvider3 extends AppWidgetProvider {
     try {
       String actionName = intent.getAction();
       Log.d("DaysWidget", "on " + actionName);
-      if ("AUTO_UPDATE".equals(actionName) || "android.intent.action.TIMEZONE_CHANGED".equals(actionName)
-          || "android.intent.action.DATE_CHANGED".equals(actionName)
-          || "android.intent.action.TIME_SET".equals(actionName)) {
+      if ("AUTO_UPDATE".equals(actionName) || Intent.ACTION_TIMEZONE_CHANGED.equals(actionName)
+          || Intent.ACTION_DATE_CHANGED.equals(actionName)
+          || Intent.ACTION_TIME_CHANGED.equals(actionName)) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         final ComponentName cn = new ComponentName(context, WidgetProvider3.class);
         int[] appIds = appWidgetManager.getAppWidgetIds(cn);

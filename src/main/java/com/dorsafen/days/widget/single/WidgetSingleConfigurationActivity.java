@@ -262,7 +262,7 @@ public class WidgetSingleConfigurationActivity extends Activity {
 
     private void goVip() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("widget://vip"));
         startActivity(intent);
     }
