@@ -124,7 +124,7 @@ public class PreviewActivity extends Activity {
             } else  if (convertView == null || convertView.findViewById(R.id.dot) == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.widget_item, parent, false);
             }
-            WidgetHelper.tintColor((ImageView)convertView.findViewById(R.id.dot), Color.parseColor(countDay.getColor()));
+            WidgetHelper.tintColor(convertView.findViewById(R.id.dot), Color.parseColor(countDay.getColor()));
             ((ImageView)convertView.findViewById(R.id.icon_background)).setImageResource(countDay.getFrame());
             ((ImageView)convertView.findViewById(R.id.icon)).setImageResource(countDay.getIcon());
             int delta = countDay.getDelta();

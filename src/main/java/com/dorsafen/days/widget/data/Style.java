@@ -60,14 +60,14 @@ public class Style {
      * key missing from a non-null colors map gives null.
      */
     public String getValue(String name) {
-        Object color = null;
+        String color = null;
         if (theme != null) {
             color = theme.get(name);
         }
         if (color == null) {
             color = (colors == null) ? defaultColors().get(name) : colors.get(name);
         }
-        return (color instanceof String) ? String.valueOf(color) : null;
+        return color;
     }
 
     /**

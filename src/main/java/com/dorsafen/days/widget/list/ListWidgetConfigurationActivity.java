@@ -116,7 +116,7 @@ public class ListWidgetConfigurationActivity extends Activity {
      * onDone(true); on tab 0 it moves to tab 1.
      */
     private void renderTabs() {
-        final TextView daysTabView = (TextView) findViewById(R.id.tab_days);
+        final TextView daysTabView = findViewById(R.id.tab_days);
         daysTabView.setTextColor(Color.parseColor("#8293AE"));
         daysTabView.setOnClickListener((view) -> onTabClick(0));
         daysTabView.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class ListWidgetConfigurationActivity extends Activity {
         final View separatorView = findViewById(R.id.tab_separator);
         separatorView.setVisibility(View.GONE);
 
-        final TextView styleTabView = (TextView) findViewById(R.id.tab_style);
+        final TextView styleTabView = findViewById(R.id.tab_style);
         styleTabView.setTextColor(Color.parseColor("#8293AE"));
         styleTabView.setOnClickListener((view) -> onTabClick(1));
 
@@ -158,7 +158,7 @@ public class ListWidgetConfigurationActivity extends Activity {
     private void renderStyles(boolean show) {
         WidgetData widgetData = mDataLoader.getWidgetData();
         final boolean isVip = widgetData != null && mDataLoader.getWidgetData().getIsVip();
-        final LinearLayout stylesView = (LinearLayout) findViewById(R.id.styles);
+        final LinearLayout stylesView = findViewById(R.id.styles);
         if (show){
             stylesView.setVisibility(View.VISIBLE);
 

@@ -138,7 +138,7 @@ public class ListWidgetListService extends RemoteViewsService {
             remoteViews.setInt(R.id.item, "setBackgroundResource", blockDrawable);
 
             // An unknown colour key yields null, and the layout's own tints stay.
-            final CountDayColor countDayColor = (CountDayColor) style.getCountDayColors().get(countDay.getColorKey());
+            final CountDayColor countDayColor = style.getCountDayColors().get(countDay.getColorKey());
             if (countDayColor != null) {
                 WidgetHelper.tintColor(remoteViews, R.id.dot, Color.parseColor(countDayColor.getC60()));
                 WidgetHelper.tintColor(remoteViews, R.id.icon_background_border, Color.parseColor(countDayColor.getC40()));
@@ -218,7 +218,7 @@ public class ListWidgetListService extends RemoteViewsService {
             var remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.widget_item);
             remoteViews.setInt(R.id.item, "setBackgroundResource", R.drawable.widget_item_transparent);
 
-            final CountDayColor countDayColor = (CountDayColor) style.getCountDayColors().get(countDay.getColorKey());
+            final CountDayColor countDayColor = style.getCountDayColors().get(countDay.getColorKey());
             if (countDayColor != null) {
                 WidgetHelper.tintColor(remoteViews, R.id.dot, Color.parseColor(countDayColor.getC60()));
                 WidgetHelper.tintColor(remoteViews, R.id.icon_background_border, Color.parseColor(countDayColor.getC40()));

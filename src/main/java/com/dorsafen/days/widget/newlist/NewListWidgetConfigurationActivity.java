@@ -10,7 +10,6 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorsafen.days.MainActivity;
@@ -28,8 +27,8 @@ public class NewListWidgetConfigurationActivity extends Activity {
 
     private int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     private int mTab = 1;
-    private String mThemeType = (String) Themes.SolidType.get("key");
-    private String mThemeMode = (String) Themes.LightMode.get("key");
+    private String mThemeType = Themes.SolidType.get("key");
+    private String mThemeMode = Themes.LightMode.get("key");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +61,7 @@ public class NewListWidgetConfigurationActivity extends Activity {
         if (configuration != null) {
             mThemeType = configuration.getThemeType();
             mThemeMode = configuration.getThemeMode();
-            if (mThemeMode == null) mThemeMode = (String) Themes.LightMode.get("key");
+            if (mThemeMode == null) mThemeMode = Themes.LightMode.get("key");
         }
     }
 
@@ -103,7 +102,7 @@ public class NewListWidgetConfigurationActivity extends Activity {
     }
 
     private void renderBody() {
-        ((ListView) findViewById(R.id.list)).setVisibility(View.GONE);
+        findViewById(R.id.list).setVisibility(View.GONE);
         renderStyles(true);
     }
 
@@ -116,7 +115,7 @@ public class NewListWidgetConfigurationActivity extends Activity {
             solid.setOnClickListener(v -> onThemeTypeClick(Themes.SolidType));
             LinearLayout transparent = findViewById(R.id.transparent);
             transparent.setOnClickListener(v -> onThemeTypeClick(Themes.TransparentType));
-            if (((String) Themes.TransparentType.get("key")).equals(mThemeType)) {
+            if (Themes.TransparentType.get("key").equals(mThemeType)) {
                 ((ImageView) findViewById(R.id.solid_icon)).setImageResource(
                         R.drawable.widget_unselected
                 );
@@ -135,15 +134,15 @@ public class NewListWidgetConfigurationActivity extends Activity {
             ArrayList<Pair<Pair<Integer, Integer>, String>> lightMode = new ArrayList<>();
             lightMode.add(new Pair<>(
                     new Pair<>(R.id.light, R.id.light_icon),
-                    (String) Themes.LightMode.get("key")
+                    Themes.LightMode.get("key")
             ));
             lightMode.add(new Pair<>(
                     new Pair<>(R.id.dark, R.id.dark_icon),
-                    (String) Themes.DarkMode.get("key")
+                    Themes.DarkMode.get("key")
             ));
             lightMode.add(new Pair<>(
                     new Pair<>(R.id.auto, R.id.auto_icon),
-                    (String) Themes.AutoMode.get("key")
+                    Themes.AutoMode.get("key")
             ));
             for (Pair<Pair<Integer, Integer>, String> mode : lightMode) {
                 LinearLayout button = findViewById(
@@ -152,11 +151,11 @@ public class NewListWidgetConfigurationActivity extends Activity {
                 ImageView buttonImage = findViewById(
                         mode.first.second
                 );
-                Map theme = Themes.ThemeModeMap.get(mode.second);
+                Map<String, String> theme = Themes.ThemeModeMap.get(mode.second);
                 if (button != null && buttonImage != null && theme != null) {
                     button.setOnClickListener(v -> onThemeModeClick(theme));
                     buttonImage.setImageResource(
-                            (((String) theme.get("key")).equals(mThemeMode)) ?
+                            theme.get("key").equals(mThemeMode) ?
                                     R.drawable.widget_selected : R.drawable.widget_unselected
                     );
                 }

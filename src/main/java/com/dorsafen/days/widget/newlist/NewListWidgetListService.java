@@ -78,7 +78,7 @@ public class NewListWidgetListService extends RemoteViewsService {
         @Override
         public long getItemId(int position) {
             CountDay order = (position < mCountDays.size()) ? mCountDays.get(position) : null;
-            return (order != null && order.getId() != null) ? ((long) (int) order.getId()) : -((long) position);
+            return (order != null && order.getId() != null) ? ((long) order.getId()) : -((long) position);
         }
 
         @Override
@@ -116,7 +116,7 @@ public class NewListWidgetListService extends RemoteViewsService {
                 boolean isTransparent = configuration != null && Themes.TransparentType.get("key").equals(configuration.getThemeType());
                 boolean isDarkMode = isDarkMode(configuration);
 
-                CountDayColor countDayColor = (CountDayColor) style.getCountDayColors().get(countDay.getColorKey());
+                CountDayColor countDayColor = style.getCountDayColors().get(countDay.getColorKey());
                 int c20 = Color.parseColor(countDayColor != null ? countDayColor.getC20() : "#ffffff");
                 int c40 = Color.parseColor(countDayColor != null ? countDayColor.getC40() : "#DCE3EC");
                 int c60 = Color.parseColor(countDayColor != null ? countDayColor.getC60() : "#ffffff");

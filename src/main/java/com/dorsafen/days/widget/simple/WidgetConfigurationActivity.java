@@ -178,27 +178,27 @@ public class WidgetConfigurationActivity extends Activity {
         LinearLayout styles = findViewById(R.id.styles);
         if (visibility) {
             styles.setVisibility(View.VISIBLE);
-            ((LinearLayout) findViewById(R.id.solid)).setOnClickListener(v -> onThemeTypeClick(Themes.SolidType));
-            ((LinearLayout) findViewById(R.id.transparent)).setOnClickListener(v -> onThemeTypeClick(Themes.TransparentType));
+            findViewById(R.id.solid).setOnClickListener(v -> onThemeTypeClick(Themes.SolidType));
+            findViewById(R.id.transparent).setOnClickListener(v -> onThemeTypeClick(Themes.TransparentType));
             // White is offered only with the transparent type. Under solid it is hidden, and the
             // transparent option shows a lock for non-VIP users.
             if (Themes.TransparentType.get("key").equals(mThemeType)) {
                 ((ImageView) findViewById(R.id.solid_icon)).setImageResource(R.drawable.widget_unselected);
                 ((ImageView) findViewById(R.id.transparent_icon)).setImageResource(R.drawable.widget_selected);
-                ((LinearLayout) findViewById(R.id.white)).setVisibility(View.VISIBLE);
+                findViewById(R.id.white).setVisibility(View.VISIBLE);
             } else {
                 ((ImageView) findViewById(R.id.solid_icon)).setImageResource(R.drawable.widget_selected);
                 ((ImageView) findViewById(R.id.transparent_icon)).setImageResource(vip ? R.drawable.widget_unselected : R.drawable.lock);
-                ((LinearLayout) findViewById(R.id.white)).setVisibility(View.GONE);
+                findViewById(R.id.white).setVisibility(View.GONE);
             }
-            ((LinearLayout) findViewById(R.id.black)).setOnClickListener(v -> onThemeKeyClick(Themes.Black));
-            ((LinearLayout) findViewById(R.id.white)).setOnClickListener(v -> onThemeKeyClick(Themes.White));
-            ((LinearLayout) findViewById(R.id.purple)).setOnClickListener(v -> onThemeKeyClick(Themes.Purple));
-            ((LinearLayout) findViewById(R.id.ocean)).setOnClickListener(v -> onThemeKeyClick(Themes.Ocean));
-            ((LinearLayout) findViewById(R.id.blue)).setOnClickListener(v -> onThemeKeyClick(Themes.Blue));
-            ((LinearLayout) findViewById(R.id.green)).setOnClickListener(v -> onThemeKeyClick(Themes.Green));
-            ((LinearLayout) findViewById(R.id.capri)).setOnClickListener(v -> onThemeKeyClick(Themes.Capri));
-            ((LinearLayout) findViewById(R.id.pink)).setOnClickListener(v -> onThemeKeyClick(Themes.Pink));
+            findViewById(R.id.black).setOnClickListener(v -> onThemeKeyClick(Themes.Black));
+            findViewById(R.id.white).setOnClickListener(v -> onThemeKeyClick(Themes.White));
+            findViewById(R.id.purple).setOnClickListener(v -> onThemeKeyClick(Themes.Purple));
+            findViewById(R.id.ocean).setOnClickListener(v -> onThemeKeyClick(Themes.Ocean));
+            findViewById(R.id.blue).setOnClickListener(v -> onThemeKeyClick(Themes.Blue));
+            findViewById(R.id.green).setOnClickListener(v -> onThemeKeyClick(Themes.Green));
+            findViewById(R.id.capri).setOnClickListener(v -> onThemeKeyClick(Themes.Capri));
+            findViewById(R.id.pink).setOnClickListener(v -> onThemeKeyClick(Themes.Pink));
 
             ((ImageView) findViewById(R.id.black_icon)).setImageResource(Themes.Black.get("key").equals(mThemeKey) ? R.drawable.widget_selected : vip || !"true".equals(Themes.Black.get("vip")) ? R.drawable.widget_unselected : R.drawable.lock);
             ((ImageView) findViewById(R.id.white_icon)).setImageResource(Themes.White.get("key").equals(mThemeKey) ? R.drawable.widget_selected : vip || !"true".equals(Themes.White.get("vip")) ? R.drawable.widget_unselected : R.drawable.lock);

@@ -121,8 +121,8 @@ public class WidgetSingleConfigurationActivity extends Activity {
                 // If the colour key has no entry in the style, the tint is cleared, so a recycled
                 // view drops its earlier tint.
                 if (countDayColor != null) {
-                    WidgetHelper.tintColor(((ImageView)view.findViewById(R.id.icon_background_border)), Color.parseColor(countDayColor.getC40()));
-                    WidgetHelper.tintColor(((ImageView)view.findViewById(R.id.icon_background)), Color.parseColor(countDayColor.getC20()));
+                    WidgetHelper.tintColor(view.findViewById(R.id.icon_background_border), Color.parseColor(countDayColor.getC40()));
+                    WidgetHelper.tintColor(view.findViewById(R.id.icon_background), Color.parseColor(countDayColor.getC20()));
                 } else {
                     ((ImageView)view.findViewById(R.id.icon_background_border)).clearColorFilter();
                     ((ImageView)view.findViewById(R.id.icon_background)).clearColorFilter();
