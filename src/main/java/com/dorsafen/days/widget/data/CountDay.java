@@ -295,7 +295,7 @@ public class CountDay {
                 this.targetTime = SolarLunar.periodTime(this.isLunar != 0, dateFormat.parse(this.targetDate), dateFormat.parse(this.targetDate), targetDelta1 != null ? new Period(targetDelta1.getValue(), targetDelta1.getType()) : null, targetDelta1 != null ? targetDelta1.getDirection() : 1, 1);
             } else if ("festival".equals(this.targetType)) {
                 // Only "festival" reads festivalHasStart. Null is passed as false.
-                this.targetTime = SolarLunar.limitedPeriodTime(this.isLunar != 0, new Date(), dateFormat.parse(this.targetDate), this.period, this.finishDate != null ? dateFormat.parse(this.finishDate) : null, 1, this.festivalHasStart != null && this.festivalHasStart.booleanValue());
+                this.targetTime = SolarLunar.limitedPeriodTime(this.isLunar != 0, new Date(), dateFormat.parse(this.targetDate), this.period, this.finishDate != null ? dateFormat.parse(this.finishDate) : null, 1, this.festivalHasStart != null && this.festivalHasStart);
             } else {
                 // All other types are passed as already started.
                 this.targetTime = SolarLunar.limitedPeriodTime(this.isLunar != 0, new Date(), dateFormat.parse(this.targetDate), this.period, this.finishDate != null ? dateFormat.parse(this.finishDate) : null, 1, true);
@@ -345,9 +345,8 @@ public class CountDay {
      * Anniversary label for the target date. It is null whenever nothing should be shown.
      */
     public String getTargetAlreadyString() {
-        Boolean bool = this.showTargetAlready;
         // Only an explicit false hides the label. A null showTargetAlready counts as shown.
-        if (bool != null && !bool) {
+        if (this.showTargetAlready != null && !this.showTargetAlready) {
             return null;
         }
         try {
@@ -360,8 +359,7 @@ public class CountDay {
                 return null;
             }
             if ("birth".equals(this.targetType)) {
-                Boolean bool2 = this.unknownYear;
-                if (bool2 != null && bool2) {
+                if (this.unknownYear != null && this.unknownYear) {
                     return null;
                 }
                 // A negative year count falls through to the final null.
@@ -372,47 +370,23 @@ public class CountDay {
                     return "出生";
                 }
             } else if ("memorial".equals(this.targetType)) {
-                Period period = this.period;
                 // The memorial label needs a positive period count, and then the period type must
                 // be non-null.
-                if (period != null && period.getCount() != null && this.period.getCount() > 0) {
-                    String str = this.period.getType();
-                    char c = 65535;
-                    // Maps the period type to 0 for month, 1 for week and 2 for year. Any other
-                    // type keeps 65535 and returns null below.
-                    switch (str.hashCode()) {
-                        case 104080000:
-                            if (str.equals("month")) {
-                                c = 0;
-                                break;
-                            }
-                            break;
-                        case 3645428:
-                            if (str.equals("week")) {
-                                c = 1;
-                                break;
-                            }
-                            break;
-                        case 3704893:
-                            if (str.equals("year")) {
-                                c = 2;
-                                break;
-                            }
-                            break;
-                    }
-                    // A known type whose count index is 0 returns an empty string, not null.
-                    switch (c) {
-                        case 0:
+                if (this.period != null && this.period.getCount() != null && this.period.getCount() > 0) {
+                    // Any type other than month, week or year returns null. A known type whose
+                    // count index is 0 returns an empty string, not null.
+                    switch (this.period.getType()) {
+                        case "month":
                             if (deltas[5] != 0) {
                                 return "第" + deltas[5] + "个月";
                             }
                             break;
-                        case 1:
+                        case "week":
                             if (deltas[4] != 0) {
                                 return "第" + deltas[4] + "周";
                             }
                             break;
-                        case 2:
+                        case "year":
                             if (deltas[0] != 0) {
                                 return deltas[0] + "周年";
                             }
@@ -450,8 +424,7 @@ public class CountDay {
             return new String[]{delta < 0 ? "还有" : getAddOne() == 1 ? "第" : "已有", "" + Math.abs(delta), "天"};
         } else if ("birth".equals(this.targetType)) {
             if (delta == 0) {
-                Boolean bool = this.unknownYear;
-                if (bool == null || !bool) {
+                if (this.unknownYear == null || !this.unknownYear) {
                     int year = deltas[0];
                     // A year count of 0 on the day shows the birth label instead of an age.
                     return new String[]{String.format("今天%s", year != 0 ? year + "岁" : "出生")};
@@ -463,39 +436,15 @@ public class CountDay {
             return null;
         } else {
             if (delta == 0) {
-                Period period = this.period;
-                if (period != null && period.getCount() != null && this.period.getCount() > 0) {
-                    String str = this.period.getType();
-                    str.hashCode();
-                    char c = 65535;
-                    switch (str.hashCode()) {
-                        case 104080000:
-                            if (str.equals("month")) {
-                                c = 0;
-                                break;
-                            }
-                            break;
-                        case 3645428:
-                            if (str.equals("week")) {
-                                c = 1;
-                                break;
-                            }
-                            break;
-                        case 3704893:
-                            if (str.equals("year")) {
-                                c = 2;
-                                break;
-                            }
-                            break;
-                    }
-                    switch (c) {
-                        case 0:
+                if (this.period != null && this.period.getCount() != null && this.period.getCount() > 0) {
+                    switch (this.period.getType()) {
+                        case "month":
                             // For example, index 5 equal to 3 gives "今天第3个月". A zero index leaves
                             // only "今天".
                             return new String[]{String.format("今天%s", deltas[5] != 0 ? "第" + deltas[5] + "个月" : "")};
-                        case 1:
+                        case "week":
                             return new String[]{String.format("今天%s", deltas[4] != 0 ? "第" + deltas[4] + "周" : "")};
-                        case 2:
+                        case "year":
                             return new String[]{String.format("今天%s", deltas[0] != 0 ? deltas[0] + "周年" : "")};
                     }
                 }
@@ -516,8 +465,7 @@ public class CountDay {
             // A festival shows only the solar date name, and only when it is lunar with showSolar
             // true. A null targetTime passes a null date.
             if (this.isLunar != 0) {
-                Boolean bool = this.showSolar;
-                if (bool != null && bool.booleanValue()) {
+                if (this.showSolar != null && this.showSolar) {
                     Date targetDate = this.targetTime != null ? new Date(this.targetTime) : null;
                     return SolarLunar.date2name(false, targetDate);
                 }
@@ -528,13 +476,11 @@ public class CountDay {
             return null;
         } else {
             if ("birth".equals(this.targetType)) {
-                Boolean bool2 = this.unknownYear;
-                if (bool2 != null && bool2) {
+                if (this.unknownYear != null && this.unknownYear) {
                     return null;
                 }
-                Boolean showAge = this.showAge;
                 // Unlike showAlready, a null showAge counts as on.
-                if (showAge == null || showAge.booleanValue()) {
+                if (this.showAge == null || this.showAge) {
                     if (getAddOne() == 1) {
                         // Zero parts are dropped, so {2, 0, 5} gives "第2岁5天", and all zeros leave
                         // only the prefix.
@@ -546,9 +492,8 @@ public class CountDay {
             } else if (!"memorial".equals(this.targetType)) {
                 return null;
             } else {
-                Boolean bool3 = this.showAlready;
                 // showAlready must be explicitly true. Null hides the text.
-                if (bool3 != null && bool3.booleanValue()) {
+                if (this.showAlready != null && this.showAlready) {
                     return String.format("%s%s%s%s", getAddOne() == 1 ? "第" : "已有", deltas[0] != 0 ? deltas[0] + "年" : "", deltas[1] != 0 ? deltas[1] + "月" : "", deltas[2] != 0 ? deltas[2] + "天" : "");
                 }
                 return null;
@@ -561,8 +506,7 @@ public class CountDay {
      * period count and finishDate is set, and it is null otherwise or on a parse error.
      */
     public Integer getRangeDelta() {
-        Period period = this.period;
-        if ((period == null || period.getCount() == null || this.period.getCount() <= 0) && this.finishDate != null) {
+        if ((this.period == null || this.period.getCount() == null || this.period.getCount() <= 0) && this.finishDate != null) {
             try {
                 SimpleDateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 Date td = targetFormat.parse(this.targetDate);
