@@ -85,7 +85,6 @@ public class ListWidgetListService extends RemoteViewsService {
         @Override
         public RemoteViews getViewAt(int i) {
             try {
-                final float dp2px = mContext.getResources().getDisplayMetrics().density;
                 final WidgetData widgetData = mDataLoader.getWidgetData();
                 // Rows render as null while the loader has no data.
                 if (widgetData == null || mCountDays.size() <= i) {

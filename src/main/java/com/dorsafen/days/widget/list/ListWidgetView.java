@@ -68,7 +68,6 @@ public class ListWidgetView {
     }
 
     private void buildViews() {
-        float density = mContext.getResources().getDisplayMetrics().density;
         WidgetData data = mDataLoader.getWidgetData();
         WidgetConfiguration configuration = WidgetDataLoader.getWidgetConfiguration(mContext, mAppWidgetId);
 

@@ -79,7 +79,6 @@ public class NewListWidgetProvider extends AppWidgetProvider {
             }
         } catch (Exception err) {
             Log.e("DaysWidget", "onReceive error", err);
-            return;
         }
     }
 

@@ -156,8 +156,7 @@ public class WidgetConfigurationActivity extends Activity {
                 }
                 // Each insert goes at index 0, so the final order is "top", "near", the null
                 // separator, then the loaded days. The null renders as a blank row.
-                CountDay split = null;
-                data.add(0, split);
+                data.add(0, null);
                 data.add(0, new CountDay("near"));
                 data.add(0, new CountDay("top"));
                 listView.setAdapter(new CountDayAdapter(this, this, data));
