@@ -109,8 +109,8 @@ public class PreviewActivity extends Activity {
      * Resource id 0 is passed to super because getView inflates every row itself.
      */
     public class CountDayAdapter extends ArrayAdapter<PreviewCountDay> {
-        public CountDayAdapter(Context context, List<PreviewCountDay> users) {
-            super(context, 0, users);
+        public CountDayAdapter(Context context, List<PreviewCountDay> countDays) {
+            super(context, 0, countDays);
         }
 
         @Override

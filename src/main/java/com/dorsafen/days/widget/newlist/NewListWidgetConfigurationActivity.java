@@ -131,20 +131,20 @@ public class NewListWidgetConfigurationActivity extends Activity {
                 );
             }
 
-            ArrayList<Pair<Pair<Integer, Integer>, String>> lightMode = new ArrayList<>();
-            lightMode.add(new Pair<>(
+            ArrayList<Pair<Pair<Integer, Integer>, String>> themeModeData = new ArrayList<>();
+            themeModeData.add(new Pair<>(
                     new Pair<>(R.id.light, R.id.light_icon),
                     Themes.LightMode.get("key")
             ));
-            lightMode.add(new Pair<>(
+            themeModeData.add(new Pair<>(
                     new Pair<>(R.id.dark, R.id.dark_icon),
                     Themes.DarkMode.get("key")
             ));
-            lightMode.add(new Pair<>(
+            themeModeData.add(new Pair<>(
                     new Pair<>(R.id.auto, R.id.auto_icon),
                     Themes.AutoMode.get("key")
             ));
-            for (Pair<Pair<Integer, Integer>, String> mode : lightMode) {
+            for (Pair<Pair<Integer, Integer>, String> mode : themeModeData) {
                 LinearLayout button = findViewById(
                         mode.first.first
                 );

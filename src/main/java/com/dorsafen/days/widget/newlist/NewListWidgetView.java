@@ -150,7 +150,7 @@ public class NewListWidgetView {
         // 主题
         int nameColor;
         // 顶部按钮图标
-        int iconColor, iconLeftColor, iconRightColor;
+        int refreshIcon, leftButtonIcon, rightButtonIcon;
         // 标题
         int textColor;
 
@@ -163,9 +163,9 @@ public class NewListWidgetView {
                 // 标题
                 nameColor = Color.parseColor("#3C485B");
                 // 按钮图标
-                iconColor = R.drawable.widget_refresh_thin_black20;
-                iconLeftColor = R.drawable.widget_arrow_left_black;
-                iconRightColor = R.drawable.widget_arrow_right_black;
+                refreshIcon = R.drawable.widget_refresh_thin_black20;
+                leftButtonIcon = R.drawable.widget_arrow_left_black;
+                rightButtonIcon = R.drawable.widget_arrow_right_black;
                 // 大标题
                 textColor = Color.parseColor("#3C485B");
             } else {
@@ -174,9 +174,9 @@ public class NewListWidgetView {
                 // 标题 - 纯灰
                 nameColor = Color.parseColor("#CCCCCC");
                 // 按钮图标 - 暗黑模式
-                iconColor = R.drawable.widget_refresh_thin_puregray40;
-                iconLeftColor = R.drawable.widget_arrow_left_puregray40;
-                iconRightColor = R.drawable.widget_arrow_right_puregray40;
+                refreshIcon = R.drawable.widget_refresh_thin_puregray40;
+                leftButtonIcon = R.drawable.widget_arrow_left_puregray40;
+                rightButtonIcon = R.drawable.widget_arrow_right_puregray40;
                 // 大标题 - 纯灰
                 textColor = Color.parseColor("#CCCCCC");
             }
@@ -188,9 +188,9 @@ public class NewListWidgetView {
                 // 标题 - 纯白
                 nameColor = Color.parseColor("#FFFFFF");
                 // 按钮图标 - 纯白
-                iconColor = R.drawable.widget_refresh_thin_white;
-                iconLeftColor = R.drawable.widget_arrow_left;
-                iconRightColor = R.drawable.widget_arrow_right;
+                refreshIcon = R.drawable.widget_refresh_thin_white;
+                leftButtonIcon = R.drawable.widget_arrow_left;
+                rightButtonIcon = R.drawable.widget_arrow_right;
                 // 大标题 - 纯白
                 textColor = Color.parseColor("#ffffff");
             } else {
@@ -199,9 +199,9 @@ public class NewListWidgetView {
                 // 标题
                 nameColor = Color.parseColor("#3C485B");
                 // 按钮图标 - 灰色 40%不透明度
-                iconColor = R.drawable.widget_refresh_thin_gray40;
-                iconLeftColor = R.drawable.widget_arrow_left_black;
-                iconRightColor = R.drawable.widget_arrow_right_black;
+                refreshIcon = R.drawable.widget_refresh_thin_gray40;
+                leftButtonIcon = R.drawable.widget_arrow_left_black;
+                rightButtonIcon = R.drawable.widget_arrow_right_black;
                 // 大标题 - 灰色
                 textColor = Color.parseColor("#AAB6C9");
             }
@@ -232,7 +232,7 @@ public class NewListWidgetView {
         mViews.setOnClickPendingIntent(R.id.name, openPendingIntent);
 
         // 上一个按钮
-        mViews.setImageViewResource(R.id.left_button_icon, iconLeftColor);
+        mViews.setImageViewResource(R.id.left_button_icon, leftButtonIcon);
         // The arrows hide only when wrapping lands back on the current index, which happens only
         // when the empty key is the sole key.
         if (previousIndex == currentLabelIndex) {
@@ -259,7 +259,7 @@ public class NewListWidgetView {
         }
 
         // 下一个按钮
-        mViews.setImageViewResource(R.id.right_button_icon, iconRightColor);
+        mViews.setImageViewResource(R.id.right_button_icon, rightButtonIcon);
         if (nextIndex == currentLabelIndex) {
             mViews.setViewVisibility(R.id.right_button, View.GONE);
         } else {
@@ -296,7 +296,7 @@ public class NewListWidgetView {
 
         // 刷新图标
         String dateText = DATE_FORMAT.format(lastUpdateTime);
-        mViews.setImageViewResource(R.id.refresh, iconColor);
+        mViews.setImageViewResource(R.id.refresh, refreshIcon);
         // 标题 - 最近更新日期
         mViews.setCharSequence(R.id.date, "setText", dateText);
         // 标题色

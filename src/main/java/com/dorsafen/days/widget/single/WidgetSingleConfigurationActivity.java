@@ -382,10 +382,10 @@ public class WidgetSingleConfigurationActivity extends Activity {
             themeModeData.add(new Pair<>(new Pair<>(R.id.dark, R.id.dark_icon), Themes.DarkMode.get("key")));
             themeModeData.add(new Pair<>(new Pair<>(R.id.auto, R.id.auto_icon), Themes.AutoMode.get("key")));
 
-            for (Pair<Pair<Integer, Integer>, String> key : themeModeData) {
-                LinearLayout button = findViewById(key.first.first);
-                ImageView icon = findViewById(key.first.second);
-                String modeKey = key.second;
+            for (Pair<Pair<Integer, Integer>, String> entry : themeModeData) {
+                LinearLayout button = findViewById(entry.first.first);
+                ImageView icon = findViewById(entry.first.second);
+                String modeKey = entry.second;
                 Map<String, String> theme = Themes.ThemeModeMap.get(modeKey);
 
                 // Buttons missing from the layout, or modes unknown to ThemeModeMap, are skipped.
@@ -413,10 +413,10 @@ public class WidgetSingleConfigurationActivity extends Activity {
             // clears mThemeKey.
             themeKeyData.add(new Pair<>(new Pair<>(R.id.color_auto, R.id.color_auto_icon), null));
 
-            for (Pair<Pair<Integer, Integer>, String> key : themeKeyData) {
-                LinearLayout button = findViewById(key.first.first);
-                ImageView icon = findViewById(key.first.second);
-                String themeKey = key.second;
+            for (Pair<Pair<Integer, Integer>, String> entry : themeKeyData) {
+                LinearLayout button = findViewById(entry.first.first);
+                ImageView icon = findViewById(entry.first.second);
+                String themeKey = entry.second;
                 Map<String, String> theme = Themes.CountDayColorMap.get(themeKey);
 
                 if (button != null && icon != null) {
@@ -450,8 +450,8 @@ public class WidgetSingleConfigurationActivity extends Activity {
         render();
     }
 
-    private void onCountDayClick(CountDay action) {
-        mCountDay = action.getRecordKey();
+    private void onCountDayClick(CountDay day) {
+        mCountDay = day.getRecordKey();
         renderBody();
     }
 
