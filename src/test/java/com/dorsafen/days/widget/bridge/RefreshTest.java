@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.widget.TextView;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -16,6 +15,7 @@ import androidx.work.impl.model.WorkSpec;
 import com.dorsafen.days.R;
 import com.dorsafen.days.example.Start;
 import com.dorsafen.days.widget.WidgetHelper;
+import com.dorsafen.days.widget.list.ListWidgetTest;
 import com.dorsafen.days.widget.simple.WidgetProvider2;
 
 import org.junit.Test;
@@ -39,12 +39,12 @@ public class RefreshTest {
         Start.storeData(context, json);
         Start.startWorkManager();
         int id = Start.place(context, WidgetProvider2.class, R.layout.widget_main);
-        assertEquals("远行", name(Start.awaitDraw(context, id, 0)));
+        assertEquals("远行", ListWidgetTest.name(Start.awaitDraw(context, id, 0)));
 
         // The refresh control's broadcast runs the worker, which redraws from the new data.
         Start.storeData(context, json.replace("远行", "旅行"));
         Start.awaitDraw(context, id, 0).findViewById(R.id.refresh_container).performClick();
-        assertEquals("旅行", name(Start.awaitDraw(context, id, 1)));
+        assertEquals("旅行", ListWidgetTest.name(Start.awaitDraw(context, id, 1)));
 
         joinDrawingThreads();
         WorkManager workManager = WorkManager.getInstance(context);
@@ -64,7 +64,7 @@ public class RefreshTest {
         // service hands it to WorkManager: the host does that step here.
         Start.storeData(context, json.replace("远行", "出游"));
         WorkManagerImpl.getInstance(context).startWork(new StartStopToken(new WorkGenerationalId(dailyId, spec.getGeneration())));
-        assertEquals("出游", name(Start.awaitDraw(context, id, 2)));
+        assertEquals("出游", ListWidgetTest.name(Start.awaitDraw(context, id, 2)));
 
         WidgetHelper.cancelPendingWork(context, "widget");
         assertTrue(workManager.getWorkInfosForUniqueWork("widget_pending_work").get().get(0).getState().isFinished());
@@ -77,9 +77,5 @@ public class RefreshTest {
                 thread.join();
             }
         }
-    }
-
-    private static String name(android.view.View widget) {
-        return ((TextView) widget.findViewById(R.id.name)).getText().toString();
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -54,14 +55,20 @@ public class ListWidgetTest {
         return ((TextView) view.findViewById(R.id.name)).getText().toString();
     }
 
+    /** Taps the drawn widget's view as a person does; returns the activity intent that starts, or null. */
+    public static Intent tap(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /**
      * Taps an arrow on the drawn widget. Robolectric delivers the click's explicit SWITCH_LABEL
      * broadcast to the manifest receiver it names (no other receiver declares that action), so the
      * click itself is used; the provider then redraws on its own thread.
      */
     public static View tapArrow(Application context, View view, int arrow, int id, int draws) throws Exception {
-        view.findViewById(arrow).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(view, arrow);
         return Start.awaitDraw(context, id, draws);
     }
 

@@ -2,11 +2,9 @@ package com.dorsafen.days.widget.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.dorsafen.days.R;
@@ -41,10 +39,10 @@ public class MissingDataTest {
 
         View simpleView = Start.awaitDraw(context, simple, 0);
         assertEquals("-", ListWidgetTest.name(simpleView));
-        assertEquals("widget://app", tap(context, simpleView, R.id.body));
+        assertEquals("widget://app", tap(simpleView, R.id.body));
         View singleView = Start.awaitDraw(context, single, 0);
-        assertEquals("widget://app", tap(context, singleView, R.id.body));
-        assertNull("no day, no configuration link", tap(context, singleView, R.id.header));
+        assertEquals("widget://app", tap(singleView, R.id.body));
+        assertNull("no day, no configuration link", tap(singleView, R.id.header));
         for (int id : new int[]{list, newList}) {
             View view = Start.awaitDraw(context, id, 0);
             assertEquals("柠檬提醒日 - 全部", ListWidgetTest.name(view));
@@ -62,7 +60,7 @@ public class MissingDataTest {
         }
         WidgetHelper.reloadAllTimelines(context);
         assertEquals("旅行", ListWidgetTest.name(Start.awaitDraw(context, simple, 1)));
-        assertEquals("widget://countDay?recordKey=k3", tap(context, Start.awaitDraw(context, single, 1), R.id.body));
+        assertEquals("widget://countDay?recordKey=k3", tap(Start.awaitDraw(context, single, 1), R.id.body));
         assertEquals("柠檬提醒日 - 全部", ListWidgetTest.name(Start.awaitDraw(context, list, 1)));
         assertEquals(ListWidgetTest.ALL, ListWidgetTest.names(Start.rows(context, ListWidgetListService.class, list)));
         assertEquals("柠檬提醒日 - 全部", ListWidgetTest.name(Start.awaitDraw(context, newList, 1)));
@@ -70,10 +68,8 @@ public class MissingDataTest {
     }
 
     /** Taps the view; returns the data of the activity intent that starts, or null when none does. */
-    private static String tap(Application context, View root, int id) {
-        root.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(context).getNextStartedActivity();
+    private static String tap(View root, int id) {
+        Intent started = ListWidgetTest.tap(root, id);
         return started == null ? null : started.getDataString();
     }
 }

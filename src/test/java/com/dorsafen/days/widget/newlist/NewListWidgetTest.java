@@ -1,14 +1,12 @@
 package com.dorsafen.days.widget.newlist;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -62,9 +60,7 @@ public class NewListWidgetTest {
         assertEquals(List.of("置顶", "", "体检", "", "旅行", "", "搬家"), ListWidgetTest.names(darkRows));
         assertColours(darkView, darkRows, 0xFF1D1D1F, 0xFFCCCCCC);
 
-        darkView.findViewById(R.id.name).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent configure = shadowOf(context).getNextStartedActivity();
+        Intent configure = ListWidgetTest.tap(darkView, R.id.name);
         assertEquals(NewListWidgetConfigurationActivity.class.getName(), configure.getComponent().getClassName());
         assertEquals(dark, configure.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
     }

@@ -1,13 +1,10 @@
 package com.dorsafen.days.widget.simple;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorsafen.days.MainActivity;
 import com.dorsafen.days.R;
@@ -15,6 +12,7 @@ import com.dorsafen.days.example.Start;
 import com.dorsafen.days.widget.WidgetDataLoader;
 import com.dorsafen.days.widget.WidgetHelper;
 import com.dorsafen.days.widget.data.WidgetConfiguration;
+import com.dorsafen.days.widget.list.ListWidgetTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +36,7 @@ public class SimpleWidgetTest {
         for (int size = 0; size < 3; size++) {
             View view = Start.awaitDraw(context, ids[size], 0);
             // Without a configuration the pinned day ("top") shows; the date line only on sizes 1 and 2.
-            assertEquals("远行", name(view));
+            assertEquals("远行", ListWidgetTest.name(view));
             assertEquals(size > 0, shown(view, R.id.date_image));
             assertEquals("widget://countDay?recordKey=trip", tap(view, R.id.body).getDataString());
         }
@@ -54,15 +52,11 @@ public class SimpleWidgetTest {
         // receivers by action, and each would draw its own widget into this id.)
         WidgetHelper.reloadAllTimelines(context);
         View examView = Start.awaitDraw(context, ids[2], 1);
-        assertEquals("考试", name(examView));
+        assertEquals("考试", ListWidgetTest.name(examView));
         assertEquals("widget://countDay?recordKey=exam", tap(examView, R.id.body).getDataString());
         View goneView = Start.awaitDraw(context, ids[1], 1);
-        assertEquals("-", name(goneView));
+        assertEquals("-", ListWidgetTest.name(goneView));
         assertEquals("widget://app", tap(goneView, R.id.body).getDataString());
-    }
-
-    static String name(View view) {
-        return ((TextView) view.findViewById(R.id.name)).getText().toString();
     }
 
     /** Whether the view and all its parents in the widget are visible. */
@@ -77,9 +71,7 @@ public class SimpleWidgetTest {
 
     /** Taps the view as a person does and returns the activity intent that starts. */
     static Intent tap(View root, int id) {
-        root.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = ListWidgetTest.tap(root, id);
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         return started;

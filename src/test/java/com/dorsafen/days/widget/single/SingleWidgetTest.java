@@ -2,7 +2,6 @@ package com.dorsafen.days.widget.single;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,6 +17,7 @@ import com.dorsafen.days.example.Start;
 import com.dorsafen.days.widget.WidgetDataLoader;
 import com.dorsafen.days.widget.WidgetHelper;
 import com.dorsafen.days.widget.data.WidgetConfiguration;
+import com.dorsafen.days.widget.list.ListWidgetTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,15 +47,15 @@ public class SingleWidgetTest {
         View lightView = Start.awaitDraw(context, light, 1);
 
         // The configured day (not the pinned "trip"): the body opens the app at it.
-        assertEquals("widget://countDay?recordKey=exam", tap(darkView, R.id.body).getDataString());
-        assertEquals("widget://countDay?recordKey=exam", tap(lightView, R.id.body).getDataString());
+        assertEquals("widget://countDay?recordKey=exam", ListWidgetTest.tap(darkView, R.id.body).getDataString());
+        assertEquals("widget://countDay?recordKey=exam", ListWidgetTest.tap(lightView, R.id.body).getDataString());
         // Dark and light backgrounds; the light one's icon takes the configured "green" C20, not the day's blue.
         assertEquals(tint(0xFF1D1D1F), tint(darkView, R.id.background));
         assertEquals(tint(0xFFFFFFFF), tint(lightView, R.id.background));
         assertEquals(tint(0xFFF2FFFF), tint(lightView, R.id.icon_background));
         assertNotEquals(tint(lightView, R.id.icon_background), tint(darkView, R.id.icon_background));
 
-        Intent configure = tap(darkView, R.id.header);
+        Intent configure = ListWidgetTest.tap(darkView, R.id.header);
         assertEquals(WidgetSingleConfigurationActivity.class.getName(), configure.getComponent().getClassName());
         assertEquals(dark, configure.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
     }
@@ -75,11 +74,5 @@ public class SingleWidgetTest {
 
     private static ColorFilter tint(View root, int id) {
         return ((ImageView) root.findViewById(id)).getColorFilter();
-    }
-
-    private static Intent tap(View root, int id) {
-        root.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }
